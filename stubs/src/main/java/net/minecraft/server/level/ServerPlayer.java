@@ -1,0 +1,74 @@
+// Stand-in for the host: a player on the server; the messages they get are printed as lines of
+// the server's output, [NAME] for chat and [NAME bar] for the action bar.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    private final int permissionLevel;
+    private GameType gameMode = GameType.SURVIVAL;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, int permissionLevel) {
+        super(level, profile);
+        this.server = server;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public GameType getGameMode() {
+        return gameMode;
+    }
+
+    /**
+     * Creative lets the player fly and build at once, spectator lets them fly; the other modes take
+     * both away. Returns false when the player is already in that mode.
+     */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        Abilities abilities = getAbilities();
+        abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        abilities.instabuild = mode == GameType.CREATIVE;
+        abilities.flying = mode == GameType.SPECTATOR || (abilities.mayfly && abilities.flying);
+        onUpdateAbilities();
+        return true;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    public void sendSystemMessage(Component message) {
+        server.print("[" + getGameProfile().getName() + "] " + message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        server.print("[" + getGameProfile().getName() + (actionBar ? " bar] " : "] ") + message.getString());
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, this, permissionLevel);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: the volume category a sound plays in.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS
+}
