@@ -41,11 +41,11 @@ class EMGCommandsTest {
     @Test
     void saveNameWritesTheNearestCompleteArena() throws Exception {
         TestServer.run("join arenaop op");
-        List<String> out = TestServer.saveArena("arenaop", "cmd_wall", "wall", 1400, 0, "spawn 2 0 0", "spawn 4 0 0", "start 6 1 0");
-        assertEquals(List.of("[arenaop] Arène sauvegardée: cmd_wall (wall)", "[arenaop] Zone: 1400, 64, -10 -> 1430, 70, 10"), out);
-        JsonObject arena = read("arenas/cmd_wall.json");
-        assertEquals("cmd_wall", arena.get("name").getAsString());
-        assertEquals("wall", arena.get("game").getAsString());
+        List<String> out = TestServer.saveArena("arenaop", "cmd_c4", "connect4", 1400, 0, "spawn 2 0 0", "spawn 4 0 0", "join 6 1 0");
+        assertEquals(List.of("[arenaop] Arène sauvegardée: cmd_c4 (connect4)", "[arenaop] Zone: 1400, 64, -10 -> 1430, 70, 10"), out);
+        JsonObject arena = read("arenas/cmd_c4.json");
+        assertEquals("cmd_c4", arena.get("name").getAsString());
+        assertEquals("connect4", arena.get("game").getAsString());
         assertEquals("minecraft:overworld", arena.get("dimension").getAsString());
         assertEquals("1400,64,0", arena.get("core").getAsString());
         assertEquals("1400,64,10", arena.get("pointA").getAsString());
@@ -53,7 +53,7 @@ class EMGCommandsTest {
         assertEquals("1400,64,-10", arena.get("min").getAsString());
         assertEquals("1430,70,10", arena.get("max").getAsString());
         assertEquals("[\"1402,64,0\",\"1404,64,0\"]", arena.getAsJsonObject("markers").get("spawn").toString());
-        assertEquals("[\"1406,65,0\"]", arena.getAsJsonObject("markers").get("start").toString());
+        assertEquals("[\"1406,65,0\"]", arena.getAsJsonObject("markers").get("join").toString());
 
         // A core with only point A is no arena.
         out = TestServer.run("setblock 1700 64 0 evominigames:skywars_core", "setblock 1700 64 5 evominigames:skywars_point_a",
