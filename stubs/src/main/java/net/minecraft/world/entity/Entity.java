@@ -66,10 +66,6 @@ public abstract class Entity {
         look = direction.normalize();
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(double x, double y, double z) {
         deltaMovement = new Vec3(x, y, z);
     }
