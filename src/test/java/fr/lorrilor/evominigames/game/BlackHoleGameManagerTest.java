@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.lorrilor.evominigames.TestServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +18,7 @@ class BlackHoleGameManagerTest {
      * under +20; then the given spawns.
      */
     private static void arena(String player, String name, int x, String... spawns) {
-        List<String> markers = new java.util.ArrayList<>(List.of("join 2 0 0", "start 4 0 0", "quit 6 0 0",
+        List<String> markers = new ArrayList<>(List.of("join 2 0 0", "start 4 0 0", "quit 6 0 0",
                 "spectator_spawn 12 0 5", "end_spawn 14 0 5"));
         markers.addAll(List.of(spawns));
         TestServer.saveArena(player, name, "blackhole", x, 0, markers.toArray(String[]::new));

@@ -109,7 +109,10 @@ class BuildBattleGameManagerTest {
         assertEquals(List.of("[bbj] Il faut au moins 2 joueurs."), TestServer.run("click bbj 10604 64 0"));
         TestServer.run("click bbk 10602 64 0", "click bbl 10602 64 0");
         assertEquals(List.of("[bbj] Pas assez de marqueurs Plot pour les joueurs."), TestServer.run("click bbj 10604 64 0"));
-        TestServer.run("click bbl 10606 64 0", "click bbj 10604 64 0");
+        for (int i = 1; i <= 6; i++) TestServer.run("join bbm" + i, "click bbm" + i + " 10602 64 0");
+        assertEquals(List.of("[bbl9] Maximum 8 joueurs."), TestServer.run("join bbl9", "click bbl9 10602 64 0"));
+        for (int i = 1; i <= 6; i++) TestServer.run("click bbm" + i + " 10606 64 0", "leave bbm" + i);
+        TestServer.run("leave bbl9", "click bbl 10606 64 0", "click bbj 10604 64 0");
         assertEquals(List.of("[bbl] La partie est déjà lancée."), TestServer.run("click bbl 10602 64 0"));
         assertTrue(TestServer.run("tick 800").contains("[bbk] Gagnant(s) : bbj, bbk avec 0 points"));
         TestServer.run("leave bbj", "leave bbk", "leave bbl");
