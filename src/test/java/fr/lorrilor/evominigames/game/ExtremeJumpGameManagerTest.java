@@ -15,7 +15,7 @@ class ExtremeJumpGameManagerTest {
      * An extreme jump arena at x: spawn at +2, start at +4, checkpoints at +6 and +7, finish at +8,
      * quit at +9 and water under +10.
      */
-    private static void arena(String player, String name, int x, String... more) {
+    private static void arena(String player, String name, int x) {
         TestServer.saveArena(player, name, "extremejump", x, 0, "spawn 2 0 0", "start 4 0 0", "checkpoint 6 0 0",
                 "checkpoint 7 0 0", "finish 8 0 0", "quit 9 0 0");
         TestServer.run("setblock " + (x + 10) + " 63 0 minecraft:water");
