@@ -19,11 +19,12 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
 public abstract class Level {
+    private static final int MIN_BUILD_HEIGHT = -64;
+    private static final int MAX_BUILD_HEIGHT = 320;
+
     public final boolean isClientSide;
 
     private final ResourceKey<Level> dimension;
-    private final int minBuildHeight;
-    private final int maxBuildHeight;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
@@ -31,8 +32,6 @@ public abstract class Level {
     protected Level(String dimension, boolean isClientSide) {
         this.dimension = new ResourceKey<>(new ResourceLocation("minecraft", dimension));
         this.isClientSide = isClientSide;
-        this.minBuildHeight = -64;
-        this.maxBuildHeight = 320;
     }
 
     public boolean isClientSide() {
@@ -44,11 +43,11 @@ public abstract class Level {
     }
 
     public int getMinBuildHeight() {
-        return minBuildHeight;
+        return MIN_BUILD_HEIGHT;
     }
 
     public int getMaxBuildHeight() {
-        return maxBuildHeight;
+        return MAX_BUILD_HEIGHT;
     }
 
     public BlockState getBlockState(BlockPos pos) {

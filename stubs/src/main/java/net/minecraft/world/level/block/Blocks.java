@@ -6,8 +6,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class Blocks {
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
-    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of()));
+    public static final Block AIR = register("air");
+    public static final Block WATER = register("water");
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
     public static final Block SAND = register("sand");
     public static final Block RED_SAND = register("red_sand");
