@@ -132,8 +132,7 @@ public class Connect4GameManager {
 
         run.players.add(player.getUUID());
         PLAYER_ARENA.put(player.getUUID(), run.arena.name);
-        // Colours are redrawn on every join, so both players' colours are reshuffled when the
-        // second one arrives.
+        // A player keeps the colour drawn at their join; the second one gets the colour left.
         assignColors(run);
 
         // The fallback is not reached in practice, because assignColors gives every player a
@@ -159,15 +158,14 @@ public class Connect4GameManager {
     private static void assignColors(Connect4Run run) {
         if (run.players.isEmpty()) return;
 
-        run.colors.clear();
-
-        // There are exactly two colours. Index i never exceeds 1 because join refuses a third
-        // player.
+        // There are exactly two colours, and join refuses a third player, so a colour is always
+        // left for a player who has none yet.
         List<String> colors = new ArrayList<>(List.of("rouge", "jaune"));
         Collections.shuffle(colors, RANDOM);
+        colors.removeAll(run.colors.values());
 
-        for (int i = 0; i < run.players.size(); i++) {
-            run.colors.put(run.players.get(i), colors.get(i));
+        for (UUID id : run.players) {
+            run.colors.computeIfAbsent(id, unused -> colors.remove(0));
         }
     }
 

@@ -68,4 +68,19 @@ class Connect4GameManagerTest {
         assertEquals(List.of("block 9313, 66, 5: minecraft:air"), TestServer.run("block 9313 66 5"));
         TestServer.run("leave c4p", "leave c4r");
     }
+
+    @Test
+    void theTwoPlayersOfAGameAreToldDifferentColours() {
+        TestServer.run("join c4s op", "join c4t");
+        arena("c4s", "connect4_colours", 9600);
+        // A redraw at the second join would pass one game in two, so forty games catch it.
+        for (int game = 0; game < 40; game++) {
+            String first = TestServer.run("click c4s 9602 64 0").get(0);
+            String second = TestServer.run("click c4t 9602 64 0").get(0);
+            TestServer.run("click c4s 9606 64 0");
+            assertTrue(first.matches("\\[c4s\\] Tu as rejoint Puissance 4\\. Tu es en (rouge|jaune)\\."), first);
+            assertEquals(first.endsWith("rouge.") ? "[c4t] Tu as rejoint Puissance 4. Tu es en jaune." : "[c4t] Tu as rejoint Puissance 4. Tu es en rouge.", second);
+        }
+        TestServer.run("leave c4s", "leave c4t");
+    }
 }
