@@ -153,7 +153,7 @@ public class BlackHoleGameManager {
             return;
         }
 
-        if (!run.players.contains(player.getUUID())) {
+        if (!PLAYER_ARENA.containsKey(player.getUUID())) {
             run.players.add(player.getUUID());
             PLAYER_ARENA.put(player.getUUID(), run.arena.name);
             player.sendSystemMessage(Component.literal("§aTu as rejoint Black Hole."));
@@ -220,7 +220,7 @@ public class BlackHoleGameManager {
         // once.
         if (!run.alive.remove(player.getUUID())) return;
 
-        player.setGameMode(GameType.SURVIVAL);
+        player.setGameMode(GameType.SPECTATOR);
         BlockPos spectate = run.spectatorSpawn != null ? run.spectatorSpawn : run.spawn;
         if (spectate != null) teleportTo(player, spectate);
         player.sendSystemMessage(Component.literal("§cTu as touché l'eau. Tu passes spectateur."));

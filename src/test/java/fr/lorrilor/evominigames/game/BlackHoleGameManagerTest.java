@@ -40,7 +40,7 @@ class BlackHoleGameManagerTest {
         // The first tick after the start is not judged.
         assertEquals(List.of(), TestServer.run("tp bha 7020 64 0", "tick"));
         assertEquals(List.of("[bha] Tu as touché l'eau. Tu passes spectateur."), TestServer.run("tick"));
-        assertTrue(TestServer.where("bha").startsWith("bha at 7012.50, 65.00, 5.50, survival"));
+        assertTrue(TestServer.where("bha").startsWith("bha at 7012.50, 65.00, 5.50, spectator"));
 
         out = TestServer.run("tp bhb 7008 55 0", "tick");
         assertEquals(List.of("[bhb] Tu as touché l'eau. Tu passes spectateur.", "[bha] bhc a gagné Black Hole !",
@@ -58,6 +58,7 @@ class BlackHoleGameManagerTest {
         arena("bs1", "blackhole_bare", 7300);
         arena("bs1", "blackhole_plain", 7600, "spawn 9 0 0");
         TestServer.run("click bs1 7302 64 0");
+        assertEquals(List.of("[bs1] Tu es déjà dans la file Black Hole."), TestServer.run("click bs1 7602 64 0"));
         assertEquals(List.of("[bs1] Il faut au moins 2 joueurs pour lancer Black Hole."), TestServer.run("click bs1 7304 64 0"));
         TestServer.run("click bs2 7302 64 0");
         assertEquals(List.of("[bs1] Il manque les spawns Black Hole.", "[bs1] Pose Spawn 1 à 4 - Black Hole, ou l'ancien Spawn - Black Hole en fallback."),
