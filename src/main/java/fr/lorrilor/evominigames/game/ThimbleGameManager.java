@@ -45,8 +45,8 @@ public class ThimbleGameManager {
     private static final Map<UUID, Integer> POST_WATER_DELAY = new HashMap<>();
 
     /**
-     * Colours handed out by join order. The array length (8) is also the player cap checked in
-     * join.
+     * Colours handed out in this order, each joining player getting the first one free. The array
+     * length (8) is also the player cap checked in join.
      */
     private static final Block[] WOOLS = new Block[]{
             Blocks.RED_WOOL,
@@ -237,7 +237,7 @@ public class ThimbleGameManager {
             return;
         }
 
-        if (run.players.contains(player.getUUID())) {
+        if (PLAYER_ARENA.containsKey(player.getUUID())) {
             player.sendSystemMessage(Component.literal("§eTu es déjà dans la file Dé à coudre."));
             return;
         }
@@ -250,9 +250,10 @@ public class ThimbleGameManager {
         run.players.add(player.getUUID());
         PLAYER_ARENA.put(player.getUUID(), run.arena.name);
 
-        // Players are capped at WOOLS.length, so this is the join position. The third player gets
-        // index 2, YELLOW_WOOL.
-        int woolIndex = (run.players.size() - 1) % WOOLS.length;
+        // The first colour no one in the queue holds. Players are capped at WOOLS.length, so one is
+        // free: the third player of a queue nobody left gets index 2, YELLOW_WOOL.
+        int woolIndex = 0;
+        while (run.playerWool.containsValue(WOOLS[woolIndex])) woolIndex++;
         run.playerWool.put(player.getUUID(), WOOLS[woolIndex]);
 
         player.setGameMode(GameType.SURVIVAL);
@@ -297,7 +298,7 @@ public class ThimbleGameManager {
 
         run.alive.clear();
         run.jumpedPlayers.clear();
-        POST_WATER_DELAY.clear();
+        run.players.forEach(POST_WATER_DELAY::remove);
         run.alive.addAll(run.players);
         run.jumpedPlayers.clear();
         run.activeJumpers.clear();

@@ -63,6 +63,8 @@ class ThimbleGameManagerTest {
         assertEquals(List.of("[tq0] Aucun joueur dans la file."), TestServer.run("click tq0 6304 64 0"));
         for (int i = 0; i < 8; i++) TestServer.run("join tq" + (i + 1), "click tq" + (i + 1) + " 6302 64 0");
         assertEquals(List.of("[tq1] Tu es déjà dans la file Dé à coudre."), TestServer.run("click tq1 6302 64 0"));
+        TestServer.saveArena("tq0", "thimble_other", "thimble", 6300, 300, "join 2 0 0");
+        assertEquals(List.of("[tq1] Tu es déjà dans la file Dé à coudre."), TestServer.run("click tq1 6302 64 300"));
         assertEquals(List.of("[tq0] Maximum 8 joueurs pour le Dé à coudre."), TestServer.run("click tq0 6302 64 0"));
         assertEquals(List.of("[tq0] Il manque Spawn Niveau 2."), TestServer.run("click tq0 6305 64 0"));
 
