@@ -114,7 +114,7 @@ public class Connect4GameManager {
         // first join.
         Connect4Run run = RUNS.computeIfAbsent(arena.name, name -> new Connect4Run(arena, player.serverLevel()));
 
-        if (run.players.contains(player.getUUID())) {
+        if (PLAYER_ARENA.containsKey(player.getUUID())) {
             player.sendSystemMessage(Component.literal("§eTu es déjà dans la partie Puissance 4."));
             return;
         }
@@ -185,7 +185,6 @@ public class Connect4GameManager {
         }
 
         player.sendSystemMessage(Component.literal("§6Victoire validée !"));
-        GameEffects.win(player);
         finish(player, run, true);
     }
 
