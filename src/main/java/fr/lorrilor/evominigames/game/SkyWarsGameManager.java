@@ -252,9 +252,10 @@ public class SkyWarsGameManager {
 
         BlockPos pos = event.getPos().immutable();
         // putIfAbsent keeps the first state seen at a position, so restoring puts back what stood
-        // there before the match. A placed block records air and is removed on restore. A block
-        // broken and then rebuilt keeps its original state.
-        run.changedBlocks.putIfAbsent(pos, Blocks.AIR.defaultBlockState());
+        // there before the match. A placed block records the block it replaced, such as air or
+        // water, which is put back on restore. A block broken and then rebuilt keeps its original
+        // state.
+        run.changedBlocks.putIfAbsent(pos, event.getBlockSnapshot().getState());
     }
 
     public static void onBlockBroken(BlockEvent.BreakEvent event) {
@@ -328,6 +329,11 @@ public class SkyWarsGameManager {
         run.alive.remove(player.getUUID());
         START_COOLDOWN.remove(player.getUUID());
 
+        InventorySnapshot snapshot = run.inventories.remove(player.getUUID());
+        if (snapshot != null) {
+            snapshot.restore(player);
+        }
+
         if (run.players.isEmpty()) {
             restoreChangedBlocks(run);
             restoreSkyWarsBlocks(run);
@@ -363,7 +369,7 @@ public class SkyWarsGameManager {
             return;
         }
 
-        if (!run.players.contains(player.getUUID())) {
+        if (!PLAYER_ARENA.containsKey(player.getUUID())) {
             run.players.add(player.getUUID());
             PLAYER_ARENA.put(player.getUUID(), run.arena.name);
 
@@ -617,7 +623,7 @@ public class SkyWarsGameManager {
         }
 
         player.setHealth(player.getMaxHealth());
-        player.setGameMode(GameType.SURVIVAL);
+        player.setGameMode(GameType.SPECTATOR);
 
         BlockPos spectate = run.spectatorSpawn;
 
@@ -717,7 +723,7 @@ public class SkyWarsGameManager {
 
             if (snapshot != null) {
                 snapshot.restore(player);
-            } else {
+            } else if (run.started) {
                 player.getInventory().clearContent();
             }
 

@@ -7,7 +7,9 @@ import fr.lorrilor.evominigames.TestServer;
 
 import java.util.List;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.SmallFireball;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,16 +84,35 @@ class SkyWarsGameManagerTest {
     }
 
     @Test
+    void aPlayerOutWatchesAndAQueuedPlayerCannotJoinAnotherArena() {
+        TestServer.run("join swx op", "join swy", "join swz", "setblock 8908 64 4 evominigames:skywars_spawn_3");
+        arena("swx", "skywars_watch", 8900);
+        TestServer.saveArena("swx", "skywars_other", "skywars", 8900, 300, "join 2 0 0");
+        TestServer.run("click swx 8902 64 0", "click swy 8902 64 0", "click swz 8902 64 0");
+        assertEquals(List.of("[swz] Tu es déjà dans la file SkyWars."), TestServer.run("click swz 8902 64 300"));
+
+        TestServer.run("click swx 8904 64 0", "tick");
+        assertTrue(TestServer.run("tp swz 8920 64 0", "tick").contains("[swz] Tu es éliminé !"));
+        assertTrue(TestServer.where("swz").startsWith("swz at 8912.50, 65.00, 5.50, spectator"));
+        TestServer.run("leave swx", "leave swy", "leave swz");
+    }
+
+    @Test
     void quittingOrLeavingRestoresTheInventoryAndEndsTheGame() {
-        TestServer.run("join swq op", "join swr", "give swq minecraft:golden_apple 2");
+        TestServer.run("join swq op", "join swr", "give swq minecraft:golden_apple 2", "give swr minecraft:bow");
         arena("swq", "skywars_quit", 8600);
+        // Leaving the queue before a match keeps the inventory.
+        TestServer.run("click swq 8602 64 0", "click swq 8606 64 0");
+        assertEquals(List.of("inv swq:", "  0: minecraft:golden_apple x2"), TestServer.run("inv swq"));
         TestServer.run("click swq 8602 64 0", "click swr 8602 64 0", "click swq 8604 64 0", "tick");
         List<String> out = TestServer.run("click swq 8606 64 0");
         assertTrue(out.containsAll(List.of("[swq] Tu as quitté SkyWars.", "[swr] Tu as gagné SkyWars !")), out.toString());
         assertEquals(List.of("inv swq:", "  0: minecraft:golden_apple x2"), TestServer.run("inv swq"));
 
         TestServer.run("click swq 8602 64 0", "click swr 8602 64 0", "click swq 8604 64 0", "tick");
+        ServerPlayer swr = TestServer.server().getPlayerList().getPlayerByName("swr");
         assertTrue(TestServer.run("leave swr").contains("[swq] Tu as gagné SkyWars !"));
+        assertEquals(Items.BOW, swr.getInventory().getItem(0).getItem());
         assertEquals(List.of("inv swq:", "  0: minecraft:golden_apple x2"), TestServer.run("inv swq"));
         assertEquals("[swq] Tu n'es pas dans une partie SkyWars.", TestServer.run("click swq 8606 64 0").get(0));
         TestServer.run("leave swq");

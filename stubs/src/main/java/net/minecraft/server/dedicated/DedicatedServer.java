@@ -51,6 +51,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -204,7 +205,7 @@ public class DedicatedServer extends MinecraftServer {
             case "place" -> {
                 BlockPos pos = pos(w, 2);
                 BlockState placed = block(w[5]).defaultBlockState();
-                if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(pos, placed, player(w[1]))).isCanceled()) {
+                if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(new BlockSnapshot(pos, level.getBlockState(pos)), placed, player(w[1]))).isCanceled()) {
                     print("place cancelled at " + pos.toShortString());
                 } else {
                     level.setBlock(pos, placed, Block.UPDATE_ALL);

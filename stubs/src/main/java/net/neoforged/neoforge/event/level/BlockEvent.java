@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 
 public abstract class BlockEvent extends Event {
     private final BlockPos pos;
@@ -43,14 +44,20 @@ public abstract class BlockEvent extends Event {
     }
 
     /**
-     * The state is the block being placed.
+     * The state is the block being placed; the snapshot holds the block it replaces.
      */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final BlockSnapshot blockSnapshot;
         private final Entity entity;
 
-        public EntityPlaceEvent(BlockPos pos, BlockState placed, Entity entity) {
-            super(pos, placed);
+        public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placed, Entity entity) {
+            super(blockSnapshot.getPos(), placed);
+            this.blockSnapshot = blockSnapshot;
             this.entity = entity;
+        }
+
+        public BlockSnapshot getBlockSnapshot() {
+            return blockSnapshot;
         }
 
         public Entity getEntity() {
