@@ -197,10 +197,10 @@ public final class BuildBattleGameManager {
         Run run = runFor(player);
         if (run == null) return;
         if (run.phase == Phase.BUILDING && isOwnPlot(run, player, event.getPos()) && WOOL_SET.contains(event.getPlacedBlock().getBlock())) {
-            // For a placed block, air is the state recorded for restoring. putIfAbsent keeps the
-            // first recorded state, so placing and then breaking wool on the same spot still
-            // restores the earliest state.
-            run.changedBlocks.putIfAbsent(event.getPos().immutable(), Blocks.AIR.defaultBlockState());
+            // For a placed block, the block it replaced is the state recorded for restoring.
+            // putIfAbsent keeps the first recorded state, so placing and then breaking wool on the
+            // same spot still restores the earliest state.
+            run.changedBlocks.putIfAbsent(event.getPos().immutable(), event.getBlockSnapshot().getState());
             return;
         }
         // Any other placement by a player in a run is cancelled, in every phase including WAITING
@@ -229,6 +229,7 @@ public final class BuildBattleGameManager {
         Run run = RUNS.get(arenaName);
         if (run == null) return;
         run.players.remove(player.getUUID());
+        restorePlayer(player, run);
         if (run.players.isEmpty()) {
             // With a null server, cleanup only reverts blocks and chests and drops the run; it
             // restores and teleports no players.
@@ -252,8 +253,9 @@ public final class BuildBattleGameManager {
             player.sendSystemMessage(Component.literal("§cMaximum 8 joueurs."));
             return;
         }
-        // A repeat click by a player who has already joined does nothing and sends no message.
-        if (run.players.add(player.getUUID())) {
+        // A repeat click by a player who has already joined this or another arena does nothing
+        // and sends no message.
+        if (!PLAYER_ARENA.containsKey(player.getUUID()) && run.players.add(player.getUUID())) {
             PLAYER_ARENA.put(player.getUUID(), arena.name);
             player.sendSystemMessage(Component.literal("§aTu as rejoint le Build Battle. §7(" + run.players.size() + "/8)"));
         }
@@ -298,9 +300,10 @@ public final class BuildBattleGameManager {
         for (UUID id : run.players) {
             ServerPlayer p = starter.getServer().getPlayerList().getPlayer(id);
             if (p == null) continue;
-            // The snapshot is taken before the inventory is cleared; restorePlayer puts it back on
-            // quit or cleanup.
+            // The snapshot and game mode are taken before they change; restorePlayer puts them back
+            // on quit, logout or cleanup.
             run.inventories.put(id, InventorySnapshot.take(p));
+            run.gameModes.put(id, p.gameMode.getGameModeForPlayer());
             run.playerPlots.put(id, i);
             run.plotOwners.add(id);
             p.getInventory().clearContent();
@@ -431,6 +434,8 @@ public final class BuildBattleGameManager {
     }
 
     private static void restorePlayer(ServerPlayer p, Run run) {
+        GameType gameMode = run.gameModes.get(p.getUUID());
+        if (gameMode != null) p.setGameMode(gameMode);
         p.getAbilities().flying = false;
         // Creative and spectator players keep the ability to fly.
         p.getAbilities().mayfly = p.isCreative() || p.isSpectator();
@@ -715,6 +720,7 @@ public final class BuildBattleGameManager {
                             distance = d;
                             best = a;
                         }
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -796,6 +802,7 @@ public final class BuildBattleGameManager {
          */
         final Set<UUID> players = new LinkedHashSet<>();
         final Map<UUID, InventorySnapshot> inventories = new HashMap<>();
+        final Map<UUID, GameType> gameModes = new HashMap<>();
         final Map<UUID, Integer> playerPlots = new HashMap<>();
         final List<UUID> plotOwners = new ArrayList<>();
         final Map<UUID, Integer> scores = new HashMap<>();

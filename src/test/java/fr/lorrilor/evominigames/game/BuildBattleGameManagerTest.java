@@ -1,6 +1,7 @@
 package fr.lorrilor.evominigames.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -10,6 +11,9 @@ import fr.lorrilor.evominigames.TestServer;
 import java.nio.file.Files;
 import java.util.List;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
@@ -71,7 +75,8 @@ class BuildBattleGameManagerTest {
 
     @Test
     void buildersMayOnlyTouchWoolInTheirOwnPlotAndStayInsideIt() throws Exception {
-        TestServer.run("join bbp op", "join bbq");
+        TestServer.run("join bbp op", "join bbq", "give bbq minecraft:diamond 1");
+        TestServer.server().getPlayerList().getPlayerByName("bbp").setGameMode(GameType.CREATIVE);
         arena("bbp", "buildbattle_plots", 10300);
         TestServer.run("click bbp 10302 64 0", "click bbq 10302 64 0", "click bbp 10304 64 0");
         assertEquals(List.of("[bbp] Tu peux uniquement poser de la laine dans ta parcelle.", "place cancelled at 10306, 66, -5"),
@@ -92,11 +97,15 @@ class BuildBattleGameManagerTest {
         assertEquals(20, TestServer.server().getPlayerList().getPlayerByName("bbq").getFoodData().getFoodLevel());
         assertTrue(TestServer.where("bbq").contains("may fly true"));
 
-        // Leaving gives the inventory back; the last one out resets the arena.
+        // Leaving or logging out gives the game mode, flight and inventory back; the last one out
+        // resets the arena.
         TestServer.run("place bbp 10306 66 -5 minecraft:red_wool", "click bbp 10306 64 0");
-        assertTrue(TestServer.where("bbp").startsWith("bbp at 10308.50, 65.00, 0.50, survival, health 20.0/20.0, may fly false"));
+        assertTrue(TestServer.where("bbp").startsWith("bbp at 10308.50, 65.00, 0.50, creative, health 20.0/20.0, may fly true"));
         assertEquals(List.of("block 10306, 66, -5: minecraft:red_wool"), TestServer.run("block 10306 66 -5"));
+        ServerPlayer bbq = TestServer.server().getPlayerList().getPlayerByName("bbq");
         TestServer.run("leave bbq");
+        assertEquals(Items.DIAMOND, bbq.getInventory().getItem(0).getItem());
+        assertFalse(bbq.getAbilities().mayfly);
         assertEquals(List.of("block 10306, 66, -5: minecraft:air", "chest 10304, 65, -6:"), TestServer.run("block 10306 66 -5", "chest 10304 65 -6"));
         TestServer.run("leave bbp");
     }

@@ -257,7 +257,7 @@ public class DedicatedServer extends MinecraftServer {
             case "where" -> {
                 ServerPlayer p = player(w[1]);
                 print(String.format(Locale.ROOT, "%s at %.2f, %.2f, %.2f, %s, health %.1f/%.1f, may fly %b, flying %b", w[1], p.getX(), p.getY(), p.getZ(),
-                        p.getGameMode().name().toLowerCase(Locale.ROOT), p.getHealth(), p.getMaxHealth(), p.getAbilities().mayfly, p.getAbilities().flying));
+                        p.gameMode.getGameModeForPlayer().name().toLowerCase(Locale.ROOT), p.getHealth(), p.getMaxHealth(), p.getAbilities().mayfly, p.getAbilities().flying));
             }
             case "tab" -> {
                 for (CreativeModeTab tab : Registries.CREATIVE_MODE_TAB.values()) {

@@ -14,7 +14,7 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final int permissionLevel;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, int permissionLevel) {
         super(level, profile);
@@ -30,17 +30,13 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    public GameType getGameMode() {
-        return gameMode;
-    }
-
     /**
      * Creative lets the player fly and build at once, spectator lets them fly; the other modes take
      * both away. Returns false when the player is already in that mode.
      */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
+        if (mode == gameMode.gameType) return false;
+        gameMode.gameType = mode;
         Abilities abilities = getAbilities();
         abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         abilities.instabuild = mode == GameType.CREATIVE;
@@ -51,12 +47,12 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameMode.gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameMode.gameType == GameType.SPECTATOR;
     }
 
     public void sendSystemMessage(Component message) {
