@@ -277,7 +277,7 @@ public class SkyWarsGameManager {
 
         BlockPos pos = event.getPos().immutable();
         // Records the state before the break. If this position was first filled by a player's
-        // placement, air is already stored and stays.
+        // placement, the block it replaced is already stored and stays.
         run.changedBlocks.putIfAbsent(pos, event.getState());
     }
 
@@ -423,7 +423,7 @@ public class SkyWarsGameManager {
             ServerPlayer p = player.getServer().getPlayerList().getPlayer(id);
 
             if (p != null) {
-                // The snapshot is taken before clearing; finishGame or quit restores it.
+                // The snapshot is taken before clearing; finishGame, quit or logout restores it.
                 run.inventories.put(id, InventorySnapshot.take(p));
                 p.getInventory().clearContent();
 
